@@ -1,7 +1,10 @@
 package com.bravavik.scankey;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -50,6 +53,15 @@ public class ScanKeyApplicaton extends Application {
 		// Runs first so the fallback ids are loaded before any preference access.
 		initRes();
 		initRecordsSharedPreferences();
+		// The scanner's storage is stored when its volume mounts.
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		filter.addDataScheme("file");
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				storageMassStorageFile(URI.create(intent.getData().toString()));
+			}
+		}, filter);
 	}
 
 	private void initRes() {

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.bravavik.scankey.ScanKeyApplicaton;
 import com.bravavik.scankey.Settings;
 import com.bravavik.scankey.bean.AppInfo;
-import com.bravavik.scankey.csv.CSVWriter;
+import com.opencsv.CSVWriter;
 import com.bravavik.scankey.lib.ResourceMap;
 import com.bravavik.scankey.service.FloatWindowService;
 import com.bravavik.scankey.view.MyWindowManager;
@@ -527,7 +527,7 @@ public class Utils {
 				iconName = "R.raw.off3";
 				numberFlag = 33;
 			} else if (tempIconId == ResourceMap.getRaw_off4()) {
-				id = "of4.png";
+				id = "off4.png";
 				iconName = "R.raw.off4";
 				numberFlag = 44;
 			} else if (tempIconId == ResourceMap.getRaw_off5()) {
