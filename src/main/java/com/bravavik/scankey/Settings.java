@@ -278,6 +278,7 @@ public class Settings extends Activity implements android.view.View.OnClickListe
 		mSilent.setChecked(ScanKeyApplicaton.isSilent());
 		mVibrate.setChecked(ScanKeyApplicaton.isVibrate());
 		AppInfo info = ScanKeyApplicaton.getAppLockInfo();
+		mAppInfo = info;
 		if (info != null) {
 			mLockText.setText(info.getAppLabel());
 		} else {
@@ -487,8 +488,7 @@ public class Settings extends Activity implements android.view.View.OnClickListe
 			ScanKeyApplicaton.setSaveLog(mLogy.isChecked());
 			ScanKeyApplicaton.setSilent(mSilent.isChecked());
 			ScanKeyApplicaton.setVibrate(mVibrate.isChecked());
-			// mAppInfo is set only in onActivityResult, so what is stored here is whatever the
-			// last pick left.
+			// mAppInfo holds the stored lock app until a pick changes it.
 			ScanKeyApplicaton.setAppLockInfo(mAppInfo);
 			// Makes onPause show the success toast when it restores the floating window.
 			mIsShow = true;

@@ -2,6 +2,7 @@ package com.bravavik.scankey;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
@@ -37,7 +38,7 @@ import media.MediaProvider;
  */
 public class ScannerHost {
 
-	public static Context app() {
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -94,15 +95,16 @@ public class ScannerHost {
 		return players;
 	}
 
-	/** The source of a playing player among these, or null. */
-	public static DataSource playing(List<MediaPlayer> players) {
+	/** The sources that these players play. */
+	public static List<DataSource> playing(List<MediaPlayer> players) {
+		List<DataSource> sources = new ArrayList<DataSource>();
 		for (MediaPlayer player : players) {
 			ShadowMediaPlayer shadow = shadowOf(player);
 			if (shadow.getState() == ShadowMediaPlayer.State.STARTED) {
-				return shadow.getDataSource();
+				sources.add(shadow.getDataSource());
 			}
 		}
-		return null;
+		return sources;
 	}
 
 	public static DataSource raw(int id) {

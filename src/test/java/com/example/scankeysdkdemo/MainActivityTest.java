@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +94,7 @@ public class MainActivityTest {
 		check(R.id.vibrate, true);
 		scan("4006381333931");
 		assertEquals(Color.parseColor("#bdfcc9"), (int) labelColor());
-		assertEquals(ScannerHost.raw(R.raw.tone1), ScannerHost.playing(players));
+		assertEquals(Arrays.asList(ScannerHost.raw(R.raw.tone1)), ScannerHost.playing(players));
 		assertEquals(500, vibrated());
 		assertTrue(activity.findViewById(R.id.barcode).hasFocus());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -106,7 +107,7 @@ public class MainActivityTest {
 		scan("4006381333932");
 		assertEquals(Color.parseColor("#ffb6c1"), (int) labelColor());
 		assertEquals(95, ShadowToneGenerator.getPlayedTones().get(0).type());
-		assertNull(ScannerHost.playing(players));
+		assertTrue(ScannerHost.playing(players).isEmpty());
 		assertEquals(0, vibrated());
 	}
 
@@ -136,7 +137,7 @@ public class MainActivityTest {
 		activity.findViewById(R.id.sound3).performClick();
 		scan("4006381333932");
 		assertEquals(Color.parseColor("#bdfcc9"), (int) labelColor());
-		assertEquals(ScannerHost.raw(R.raw.tone3), ScannerHost.playing(players));
+		assertEquals(Arrays.asList(ScannerHost.raw(R.raw.tone3)), ScannerHost.playing(players));
 		assertEquals(500, vibrated());
 	}
 
@@ -185,7 +186,7 @@ public class MainActivityTest {
 		ScanKeyApplicaton.setVibrate(true);
 		activity.findViewById(R.id.btn3).performClick();
 		assertTrue(new File(dir, "HTA02100.000").exists());
-		assertEquals(ScannerHost.raw(ScanKeyApplicaton.getSoundKind()), ScannerHost.playing(players));
+		assertEquals(Arrays.asList(ScannerHost.raw(ScanKeyApplicaton.getSoundKind())), ScannerHost.playing(players));
 		assertEquals(500, vibrated());
 		assertTrue(ScanKeyApplicaton.isAbleScan());
 	}
