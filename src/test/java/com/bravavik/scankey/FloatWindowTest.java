@@ -81,8 +81,12 @@ public class FloatWindowTest {
 		return null;
 	}
 
+	private View scanIcon() {
+		return window(R.id.small_window_layout).findViewById(R.id.scan_float);
+	}
+
 	private Bitmap icon(int... state) {
-		Drawable drawable = ((ImageView) window(R.id.small_window_layout).findViewById(R.id.scan_float)).getDrawable();
+		Drawable drawable = ((ImageView) scanIcon()).getDrawable();
 		drawable.setState(state);
 		return ((BitmapDrawable) drawable.getCurrent()).getBitmap();
 	}
@@ -114,11 +118,11 @@ public class FloatWindowTest {
 		leaveSettings(null);
 		// Settings cleared the storage as no scanner is attached: mount it again
 		dir = ScannerHost.mountStorage(true);
-		window(R.id.small_window_layout).findViewById(R.id.scan_float).performClick();
+		scanIcon().performClick();
 		assertTrue(new File(dir, "HTA02100.000").exists());
 
 		ScanKeyApplicaton.storageMassStorageFile(null);
-		window(R.id.small_window_layout).findViewById(R.id.scan_float).performClick();
+		scanIcon().performClick();
 		assertNull(window(R.id.small_window_layout));
 		assertEquals(FloatWindowService.class.getName(),
 				shadowOf(app()).getNextStoppedService().getComponent().getClassName());
@@ -127,13 +131,13 @@ public class FloatWindowTest {
 	@Test
 	public void longPressShowsTheBigWindow() {
 		leaveSettings(null);
-		window(R.id.small_window_layout).findViewById(R.id.scan_float).performLongClick();
+		scanIcon().performLongClick();
 		assertNull(window(R.id.small_window_layout));
 		window(R.id.big_window_layout).findViewById(R.id.back).performClick();
 		assertNull(window(R.id.big_window_layout));
 		assertNotNull(window(R.id.small_window_layout));
 
-		window(R.id.small_window_layout).findViewById(R.id.scan_float).performLongClick();
+		scanIcon().performLongClick();
 		window(R.id.big_window_layout).findViewById(R.id.settings).performClick();
 		Intent open = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Settings.class.getName(), open.getComponent().getClassName());
@@ -147,7 +151,7 @@ public class FloatWindowTest {
 		service.withIntent(restart).startCommand(0, 2);
 		assertNotNull(window(R.id.small_window_layout));
 
-		window(R.id.small_window_layout).findViewById(R.id.scan_float).performLongClick();
+		scanIcon().performLongClick();
 		window(R.id.big_window_layout).findViewById(R.id.close).performClick();
 		assertNull(window(R.id.big_window_layout));
 		assertNull(window(R.id.small_window_layout));
