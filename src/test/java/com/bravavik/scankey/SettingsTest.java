@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class SettingsTest {
 	}
 
 	private boolean checked(int id) {
-		return ((android.widget.CompoundButton) settings.findViewById(id)).isChecked();
+		return ((CompoundButton) settings.findViewById(id)).isChecked();
 	}
 
 	private void click(int id) {
@@ -130,18 +131,15 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void usbCheckAsksToReinsertOrClearsTheStorage() throws Exception {
+	public void usbCheckClearsTheStorageOrAsksToReinsert() throws Exception {
+		// no scanner: the stored storage is cleared
+		ScannerHost.mountStorage(true);
+		open();
+		assertNull(ScanKeyApplicaton.getMassStorageFile());
+
 		ScannerHost.attachScanner();
 		open();
 		assertEquals("Please reinsert the usb-scanning-equipment", ShadowToast.getTextOfLatestToast());
-		controller.pause().stop().destroy();
-
-		ScannerHost.mountStorage(true);
-		shadowOf((android.hardware.usb.UsbManager) app().getSystemService(android.content.Context.USB_SERVICE))
-				.removeUsbDevice(((android.hardware.usb.UsbManager) app().getSystemService(android.content.Context.USB_SERVICE))
-						.getDeviceList().values().iterator().next());
-		open();
-		assertNull(ScanKeyApplicaton.getMassStorageFile());
 	}
 
 	@Test
