@@ -162,6 +162,16 @@ public class Settings extends Activity implements android.view.View.OnClickListe
 		mediaPlayer = new MediaPlayer();
 		// One player on the notification stream is shared by all sound previews.
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+		// The stored file is the one another player loaded, not this new one.
+		ScanKeyApplicaton.setDataSource(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
+		// The window service's player does not hold what this one loaded.
+		ScanKeyApplicaton.setDataSource(null);
 	}
 
 	@Override
@@ -375,11 +385,13 @@ public class Settings extends Activity implements android.view.View.OnClickListe
 					.setCancelable(false).show();
 			// The timer runs on its own thread, so it only posts to mainHandler; the dismiss and
 			// finish then run on the main thread 2500 ms later.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					mainHandler.sendEmptyMessage(0);
+					// ends the timer's thread after its one task
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, 2500);

@@ -65,7 +65,11 @@ public class MainActivity extends Activity {
 		mLabel = (TextView) findViewById(R.id.label);
 		// The original background is kept so it can be put back after a flash.
 		labelBackground = mLabel.getBackground();
-		// ToneGenerator is instantiated for the "unsuccessful" sound
+		// ToneGenerator is instantiated for the "unsuccessful" sound; the one an earlier
+		// instance made is released first
+		if (tg != null) {
+			tg.release();
+		}
         tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 
 		// if silent is checked, set silent true to prevent sound

@@ -121,5 +121,6 @@ public class AppLockTest {
 		MSSDK.scanByUsb(app());
 		assertEquals("Gone is not found!", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(dir, "HTA02100.000").exists());
+		assertTrue(ScanKeyApplicaton.isAbleScan());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,10 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
@@ -166,6 +171,26 @@ public class FloatWindowTest {
 		assertNull(window(R.id.small_window_layout));
 		settings.pause();
 		assertNotNull(window(R.id.small_window_layout));
+	}
+
+	@Test
+	public void tapAfterASoundPreviewPlaysTheCustomSound() throws Exception {
+		ScannerHost.players();
+		ScanKeyApplicaton.setSilent(false);
+		ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class).setup();
+		File mp3 = new File(Settings.SOUND_PATH, "1.mp3");
+		Files.write(mp3.toPath(), new byte[] { 1, 2, 3 });
+		settings.get().findViewById(R.id.sound_1).performClick();
+		settings.pause();
+		runStarts(settings);
+		settings.stop().destroy();
+		ScannerHost.mountStorage(true);
+		// the service's own player plays the file; a call in the wrong state fails as on a device
+		List<MediaPlayer> player = Arrays.asList(FloatWindowService.getMediaPlayer());
+		shadowOf(player.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		scanIcon().performClick();
+		mp3.delete();
+		assertEquals(Arrays.asList(DataSource.toDataSource(mp3.getPath())), ScannerHost.playing(player));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -205,16 +206,21 @@ public class SettingsTest {
 	public void soundPreviewPlaysTheSoundAndItsFile() throws Exception {
 		List<MediaPlayer> players = ScannerHost.players();
 		open();
+		// the preview's player fails a call in the wrong state as on a device
+		shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		click(R.id.sound_2);
 		assertTrue(ScannerHost.playing(players).contains(ScannerHost.raw(R.raw.sound_2)));
 
 		File mp3 = new File(Settings.SOUND_PATH, "3.mp3");
 		Files.write(mp3.toPath(), new byte[] { 1, 2, 3 });
 		click(R.id.sound_3);
-		List<org.robolectric.shadows.util.DataSource> playing = ScannerHost.playing(players);
-		assertTrue(playing.contains(ScannerHost.raw(R.raw.sound_3)));
-		assertTrue(playing.contains(org.robolectric.shadows.util.DataSource.toDataSource(mp3.getPath())));
+		org.robolectric.shadows.util.DataSource file = org.robolectric.shadows.util.DataSource.toDataSource(mp3.getPath());
+		// the file stands in for the raw sound, and plays again from the start while it still plays
+		assertTrue(ScannerHost.playing(players).contains(file));
+		assertFalse(ScannerHost.playing(players).contains(ScannerHost.raw(R.raw.sound_3)));
+		click(R.id.sound_3);
 		mp3.delete();
+		assertTrue(ScannerHost.playing(players).contains(file));
 	}
 
 	private Bitmap pressAndShow(int id, int action) {

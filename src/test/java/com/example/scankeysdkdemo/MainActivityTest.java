@@ -184,7 +184,12 @@ public class MainActivityTest {
 		File dir = ScannerHost.mountStorage(true);
 		ScanKeyApplicaton.setSilent(false);
 		ScanKeyApplicaton.setVibrate(true);
+		// with no window service there is no player for a custom sound file: the raw sound plays
+		File mp3 = new File(Settings.SOUND_PATH, "1.mp3");
+		mp3.getParentFile().mkdirs();
+		Files.write(mp3.toPath(), new byte[] { 1, 2, 3 });
 		activity.findViewById(R.id.btn3).performClick();
+		mp3.delete();
 		assertTrue(new File(dir, "HTA02100.000").exists());
 		assertEquals(Arrays.asList(ScannerHost.raw(ScanKeyApplicaton.getSoundKind())), ScannerHost.playing(players));
 		assertEquals(500, vibrated());

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import com.bravavik.scankey.ScanKeyApplicaton;
 import com.bravavik.scankey.view.MyWindowManager;
 
 /**
@@ -52,6 +53,8 @@ public class FloatWindowService extends Service {
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+		// The stored file is the one another player loaded, not this new one.
+		ScanKeyApplicaton.setDataSource(null);
 	}
 
 	@Override

@@ -128,6 +128,14 @@ public class Utils {
 			message = handler.obtainMessage(msg, sqlContext.getString(ResourceMap.getString_export_err()));
 			e.printStackTrace();
 		} finally {
+			// closes the file also when nothing or only part of it was written
+			if (bfw != null) {
+				try {
+					bfw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// The handler is always notified: what 0 on success, or what -1 with the export error
 			// text when any exception was caught.
 			if (message != null) {
@@ -276,10 +284,9 @@ public class Utils {
 		String temp = str;
 		int length = temp.length();
 		int count = sumLength - length;
-		// The difference is used as the field width, not sumLength, so "ab" with sumLength 5 gives
-		// width 3, that is " ab". When the text is already long enough it is returned as it is and
-		// never cut.
-		return count <= 0 ? String.format("%s", temp) : String.format("%" + count + "s", temp);
+		// Pads on the left to sumLength, so "ab" with sumLength 5 gives "   ab". When the text is
+		// already long enough it is returned as it is and never cut.
+		return count <= 0 ? String.format("%s", temp) : String.format("%" + sumLength + "s", temp);
 	}
 
 	protected static String formatPrinterSpaceF(String str, int sumLength) {
@@ -373,7 +380,8 @@ public class Utils {
 			}
 		}
 
-		if (hasSoundFile == true) {
+		// Without a player (scanByUsb with no FloatWindowService) the raw-resource ringtone plays.
+		if (hasSoundFile == true && mediaPlayer != null) {
 			if (mAudio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 				String userUriStr = soundFile.getPath() + "/" + id;
 				if (userUriStr != null && mediaPlayer != null) {
@@ -405,6 +413,12 @@ public class Utils {
 						if (mediaPlayer.isPlaying()) {
 
 							mediaPlayer.stop();
+							// a stopped player must be prepared again before it starts
+							try {
+								mediaPlayer.prepare();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 						mediaPlayer.start();
 					}
@@ -412,10 +426,12 @@ public class Utils {
 				}
 			}
 
+			// The custom file stands in for the raw-resource ringtone.
+			return;
 		}
 
-		// This raw-resource ringtone runs whatever happened above, and it plays on STREAM_RING,
-		// not on the notification stream checked above.
+		// This raw-resource ringtone plays on STREAM_RING, not on the notification stream checked
+		// above.
 		String defaultUriStr = "android.resource://" + context.getPackageName() + "/" + soundId;
 		if (defaultUriStr != null) {
 			Uri defaultUri = Uri.parse(defaultUriStr);
@@ -805,20 +821,21 @@ public class Utils {
 		AudioManager mAudio = FloatWindowService.getAudioManager(); // AudioManager
 		MediaPlayer mediaPlayer = FloatWindowService.getMediaPlayer();
 
-		// The scan flag stays false while the USB write runs and is set again at the end of the
-		// method.
+		// The scan flag stays false while the USB write runs and is set again on the way out.
 		ScanKeyApplicaton.setScanFlag(false);
 
 		URI file = ScanKeyApplicaton.getMassStorageFile();
 		if (file != null) {
 			// When the locked app cannot be resolved, nothing is written and no sound is played.
 			if (!checkAndStart(context)) {
+				ScanKeyApplicaton.setScanFlag(true);
 				return;
 			}
 			File f = new File(file);
 			String fileName = "HTA02100.000";
 			File f1 = new File(f.getPath() + File.separator + fileName);
 			boolean flag = false;
+			boolean written = true;
 
 			// The target is first swapped for a directory through plain File calls; only when that
 			// fails does the MediaFile path below delete it and re-create it from the "dat" asset.
@@ -843,13 +860,12 @@ public class Utils {
 					try {
 						CreateFile(context, f, fileName, "dat");
 					} catch (IOException e) {
-
+						written = false;
 						e.printStackTrace();
 					}
 				}
-				// Success here means only that the path exists afterwards; its content is not
-				// checked.
-				flag = f1.exists();
+				// Success means the path exists afterwards and no write to it failed.
+				flag = written && f1.exists();
 			}
 
 			if (flag) {
@@ -924,11 +940,15 @@ public class Utils {
 		OutputStream out = mf.write();
 		byte[] buffer = new byte[4096];
 		int bytesRead;
-		// Copies in chunks of up to 4096 bytes until read returns -1.
-		while ((bytesRead = in.read(buffer)) != -1) {
-			out.write(buffer, 0, bytesRead);
+		try {
+			// Copies in chunks of up to 4096 bytes until read returns -1.
+			while ((bytesRead = in.read(buffer)) != -1) {
+				out.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		out.close();
 		Log.d("test", "* Postwrite state: " + getFileState(context, file));
 	}
 
