@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
 	private static final int[] tones = {0, R.raw.tone1, R.raw.tone2, R.raw.tone3, R.raw.tone4, R.raw.tone5};
 
 	// delay before the label background is restored after a scan
-	private static final int SPLASH_DURATION = 600;	
+	private static final int FLASH_DURATION = 600;	
 	private Handler handler = new Handler();
 
 	// if checked "Silent" when scanner success
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 		if (tg != null) {
 			tg.release();
 		}
-        tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
 		// if silent is checked, set silent true to prevent sound
 		mSilent = (CheckBox)findViewById(R.id.silent);
@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
 						// With the checksum test off, every scan is treated as a success.
 						if (verifyeanupc && !codeOK)
 							// play failure tone
-							tg.startTone(95);
+							tg.startTone(ToneGenerator.TONE_CDMA_CALLDROP_LITE);
 						else {
 							// play successful scan sound
 							mp = MediaPlayer.create(getBaseContext(), tones[tone]);
@@ -257,14 +257,14 @@ public class MainActivity extends Activity {
 					// set edittext focus so you can scan again
 					mBarcode.requestFocus();
 
-					// restore the label background after SPLASH_DURATION
+					// restore the label background after FLASH_DURATION
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							if(flash){
 								mLabel.setBackground(labelBackground);
 							}
 						}
-					}, SPLASH_DURATION);
+					}, FLASH_DURATION);
 
 					// Returning true consumes the Enter key-up; other keys fall through to the
 					// EditText.
