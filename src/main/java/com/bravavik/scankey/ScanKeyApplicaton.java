@@ -28,13 +28,13 @@ public class ScanKeyApplicaton extends Application {
 	private static String SETTING_DATA = "settings";
 	private static final String KEY_IS_SCAN = "scan_flag";
 
-	private static final String KET_APP_LOCK = "lock";
+	private static final String KEY_APP_LOCK = "lock";
 	private static final String KEY_APPINFO = "lock_appinfo";
 
 	private static final String KEY_LOG = "log";
 	private static final String KEY_SOUND_VIBRATE = "vibrate";
 	private static final String KEY_SOUND_SILENT = "silent";
-	private static final String KEY_SOUND_KIDN = "sound_kind";
+	private static final String KEY_SOUND_KIND = "sound_kind";
 	private static final String KEY_ICON = "icon";
 	private static final String KEY_PLAY_DATAS = "play_datas";
 	private static final String KEY_CLICK_TIME = "click_time";
@@ -117,8 +117,7 @@ public class ScanKeyApplicaton extends Application {
 			return null;
 		}
 		// URI.create throws IllegalArgumentException if the stored string is not a valid URI.
-		URI uri = URI.create(uriStr);
-		return uri;
+		return URI.create(uriStr);
 	}
 
 	/**
@@ -215,7 +214,7 @@ public class ScanKeyApplicaton extends Application {
 	}
 
 	public static boolean setSoundKind(int i) {
-		return putInt(KEY_SOUND_KIDN, i);
+		return putInt(KEY_SOUND_KIND, i);
 	}
 
 	/**
@@ -316,7 +315,7 @@ public class ScanKeyApplicaton extends Application {
 	}
 
 	public static boolean setLock(boolean b) {
-		return putBoolean(KET_APP_LOCK, b);
+		return putBoolean(KEY_APP_LOCK, b);
 	}
 
 	public static boolean setAppLockInfo(AppInfo appInfo) {
@@ -324,7 +323,7 @@ public class ScanKeyApplicaton extends Application {
 	}
 
 	public static boolean isLock() {
-		return getSettingsSharedPreferences().getBoolean(KET_APP_LOCK, false);
+		return getSettingsSharedPreferences().getBoolean(KEY_APP_LOCK, false);
 	}
 
 	public static boolean isSilent() {
@@ -342,7 +341,7 @@ public class ScanKeyApplicaton extends Application {
 	}
 
 	public static int getSoundKind() {
-		return getSettingsSharedPreferences().getInt(KEY_SOUND_KIDN, sound_1);
+		return getSettingsSharedPreferences().getInt(KEY_SOUND_KIND, sound_1);
 	}
 
 	/**
@@ -350,8 +349,7 @@ public class ScanKeyApplicaton extends Application {
 	 * not one of on1 to on5.
 	 */
 	public static int getIconKind() {
-		int[] is = getIcons();
-		return is[0];
+		return getIcons()[0];
 	}
 
 	/**
