@@ -317,7 +317,7 @@ public class Settings extends Activity implements android.view.View.OnClickListe
 		}
 	};
 
-	private void checkMessStorage() {
+	private void checkMassStorage() {
 		UsbManager mUsbManager = (UsbManager) getSystemService(USB_SERVICE);
 		HashMap<String, UsbDevice> devices = mUsbManager.getDeviceList();
 		if (devices.size() > 0) {
@@ -450,7 +450,7 @@ public class Settings extends Activity implements android.view.View.OnClickListe
 		super.onStart();
 		// Runs on every start. When storage is not mounted, the screen closes after the alert.
 		checkStorage();
-		checkMessStorage();
+		checkMassStorage();
 	}
 
 	@Override
@@ -631,13 +631,13 @@ public class Settings extends Activity implements android.view.View.OnClickListe
 		if (toast != null) {
 			toast.cancel();
 		}
-		ImageView imageCodeProject = new ImageView(this);
-		imageCodeProject.setBackgroundDrawable(Utils
+		ImageView iconView = new ImageView(this);
+		iconView.setBackgroundDrawable(Utils
 				.getIconStylePreview(this, res, getIconSizeState()));
-		imageCodeProject.setScaleType(ImageView.ScaleType.FIT_START);
+		iconView.setScaleType(ImageView.ScaleType.FIT_START);
 
 		toast = new Toast(this);
-		toast.setView(imageCodeProject);
+		toast.setView(iconView);
 		toast.setGravity(Gravity.CENTER, 0, 100);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
@@ -712,9 +712,8 @@ public class Settings extends Activity implements android.view.View.OnClickListe
 	}
 
 	private void showSuccess() {
-		Toast toast = Toast.makeText(this, ResourceMap.getString_success(),
-				Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, ResourceMap.getString_success(),
+				Toast.LENGTH_LONG).show();
 	}
 
 	private void openWindowByService(boolean show) {
