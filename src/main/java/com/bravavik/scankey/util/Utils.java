@@ -66,13 +66,13 @@ public class Utils {
 	/**
 	 * export database change to the csv file
 	 * 
-	 * @param sqlContext
-	 * @param sqlCon
+	 * @param context
+	 * @param cursor
 	 * @param fileName
 	 * @param fileDir
 	 * @param handler
 	 */
-	protected static void exportToCSVFromDatabase(Context sqlContext, Cursor sqlCon, String fileName, String fileDir, Handler handler) {
+	protected static void exportToCSVFromDatabase(Context context, Cursor cursor, String fileName, String fileDir, Handler handler) {
 
 		int msg = 0;
 		Message message = null;
@@ -93,13 +93,13 @@ public class Utils {
 			fw = new FileWriter(saveFile);
 			bfw = new BufferedWriter(fw);
 
-			int rowCount = sqlCon.getCount();
-			int colCount = sqlCon.getColumnCount();
+			int rowCount = cursor.getCount();
+			int colCount = cursor.getColumnCount();
 
 			// With no rows nothing is written, not even the header, and the handler still gets
 			// what 0.
 			if (rowCount > 0) {
-				sqlCon.moveToFirst();
+				cursor.moveToFirst();
 				// read from db
 				for (int i = 0; i < rowCount; i++) {
 
@@ -108,9 +108,9 @@ public class Utils {
 					String arrayStr[] = new String[colCount - 1];
 
 					// assign a row data to array str[]
-					sqlCon.moveToPosition(i);
+					cursor.moveToPosition(i);
 					for (int j = 1; j < colCount; j++) {
-						arrayStr[j - 1] = sqlCon.getString(j);
+						arrayStr[j - 1] = cursor.getString(j);
 					}
 					// add str[] into list.
 					values.add(arrayStr);
@@ -125,7 +125,7 @@ public class Utils {
 
 		} catch (Exception e) {
 			msg = -1;
-			message = handler.obtainMessage(msg, sqlContext.getString(ResourceMap.getString_export_err()));
+			message = handler.obtainMessage(msg, context.getString(ResourceMap.getString_export_err()));
 			e.printStackTrace();
 		} finally {
 			// closes the file also when nothing or only part of it was written
@@ -225,7 +225,7 @@ public class Utils {
 		double len = 0;
 		int temp = 0;
 		for (int i = 0; i < c.length(); i++) {
-			temp = (int) c.charAt(i);
+			temp = c.charAt(i);
 			// Characters 1 to 126 count as half and all others count as one. Math.round rounds
 			// half up, so "abc" gives 1.5 and then 2.
 			if (temp > 0 && temp < 127) {
@@ -281,44 +281,40 @@ public class Utils {
 	 * @return
 	 */
 	protected static String formatPrinter(String str, int sumLength) {
-		String temp = str;
-		int length = temp.length();
+		int length = str.length();
 		int count = sumLength - length;
 		// Pads on the left to sumLength, so "ab" with sumLength 5 gives "   ab". When the text is
 		// already long enough it is returned as it is and never cut.
-		return count <= 0 ? String.format("%s", temp) : String.format("%" + sumLength + "s", temp);
+		return count <= 0 ? String.format("%s", str) : String.format("%" + sumLength + "s", str);
 	}
 
 	protected static String formatPrinterSpaceF(String str, int sumLength) {
-		String temp = str;
-		int length = temp.length();
+		int length = str.length();
 		int count = sumLength - length;
 		// count spaces are put in front, so "ab" with 5 gives "   ab", 5 characters in all.
-		return count <= 0 ? String.format("%s", temp) : String.format("%" + count + "s", " ") + temp;
+		return count <= 0 ? String.format("%s", str) : String.format("%" + count + "s", " ") + str;
 	}
 
 	protected static String formatPrinterSpaceB(String str, int sumLength) {
-		String temp = str;
-		int length = temp.length();
+		int length = str.length();
 		int count = sumLength - length;
 		// count spaces are put after, so "ab" with 5 gives "ab   ".
-		return count <= 0 ? String.format("%s", temp) : temp + String.format("%" + count + "s", " ");
+		return count <= 0 ? String.format("%s", str) : str + String.format("%" + count + "s", " ");
 	}
 
 	protected static void ringtoneAndVibrate(Context context, AudioManager mAudio, MediaPlayer mediaPlayer) {
 
-		Context ctext = context;
 		boolean isSilent = ScanKeyApplicaton.isSilent();
 		boolean isVibrate = ScanKeyApplicaton.isVibrate();
 		int soundId = ScanKeyApplicaton.getSoundKind();
 
 		// Play ringtone and vibrate.
 		if (isSilent == false) {
-			playRingToneOnly(ctext, soundId, mAudio, mediaPlayer);
+			playRingToneOnly(context, soundId, mAudio, mediaPlayer);
 		}
 
 		if (isVibrate == true) {
-			Vibrator vibrator = (Vibrator) ctext.getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(500);
 		}
 	}
@@ -476,7 +472,6 @@ public class Utils {
 	 */
 	public static Drawable getIconStylePreview(Context context, int iconId, String size) {
 
-		int tempIconId = iconId;
 		String id = "";
 		Drawable icon = null;
 
@@ -510,43 +505,43 @@ public class Utils {
 		// 33; getIconNameBySize reads these values.
 		if (hasIconFile == true) {
 
-			if (tempIconId == ResourceMap.getRaw_on1()) {
+			if (iconId == ResourceMap.getRaw_on1()) {
 				id = "on1.png";
 				iconName = "R.raw.on1";
 				numberFlag = 1;
-			} else if (tempIconId == ResourceMap.getRaw_on2()) {
+			} else if (iconId == ResourceMap.getRaw_on2()) {
 				id = "on2.png";
 				iconName = "R.raw.on2";
 				numberFlag = 2;
-			} else if (tempIconId == ResourceMap.getRaw_on3()) {
+			} else if (iconId == ResourceMap.getRaw_on3()) {
 				id = "on3.png";
 				iconName = "R.raw.on3";
 				numberFlag = 3;
-			} else if (tempIconId == ResourceMap.getRaw_on4()) {
+			} else if (iconId == ResourceMap.getRaw_on4()) {
 				id = "on4.png";
 				iconName = "R.raw.on4";
 				numberFlag = 4;
-			} else if (tempIconId == ResourceMap.getRaw_on5()) {
+			} else if (iconId == ResourceMap.getRaw_on5()) {
 				id = "on5.png";
 				iconName = "R.raw.on5";
 				numberFlag = 5;
-			} else if (tempIconId == ResourceMap.getRaw_off1()) {
+			} else if (iconId == ResourceMap.getRaw_off1()) {
 				id = "off1.png";
 				iconName = "R.raw.off1";
 				numberFlag = 11;
-			} else if (tempIconId == ResourceMap.getRaw_off2()) {
+			} else if (iconId == ResourceMap.getRaw_off2()) {
 				id = "off2.png";
 				iconName = "R.raw.off2";
 				numberFlag = 22;
-			} else if (tempIconId == ResourceMap.getRaw_off3()) {
+			} else if (iconId == ResourceMap.getRaw_off3()) {
 				id = "off3.png";
 				iconName = "R.raw.off3";
 				numberFlag = 33;
-			} else if (tempIconId == ResourceMap.getRaw_off4()) {
+			} else if (iconId == ResourceMap.getRaw_off4()) {
 				id = "off4.png";
 				iconName = "R.raw.off4";
 				numberFlag = 44;
-			} else if (tempIconId == ResourceMap.getRaw_off5()) {
+			} else if (iconId == ResourceMap.getRaw_off5()) {
 				id = "off5.png";
 				iconName = "R.raw.off5";
 				numberFlag = 55;
@@ -565,12 +560,12 @@ public class Utils {
 			icon = Drawable.createFromPath(iconFile.getAbsolutePath() + "/" + id);
 		} else {
 			if (size == null) {
-				tempIconId = getIconBySize(tempIconId);
+				iconId = getIconBySize(iconId);
 			} else {
-				tempIconId = getIconBySize(tempIconId, size);
+				iconId = getIconBySize(iconId, size);
 				iconName = getIconNameBySize(size, numberFlag);
 			}
-			icon = Drawable.createFromStream(context.getResources().openRawResource(tempIconId), iconName);
+			icon = Drawable.createFromStream(context.getResources().openRawResource(iconId), iconName);
 		}
 
 		return icon;
@@ -657,11 +652,10 @@ public class Utils {
 	/**
 	 * set icon size through setting to get the particular icon id
 	 * 
-	 * @param icon
+	 * @param iconId
 	 */
-	private static int getIconBySize(int icon, String size) {
+	private static int getIconBySize(int iconId, String size) {
 
-		int iconId = icon;
 		String sizeTemp;
 		if (size == null) {
 			sizeTemp = ScanKeyApplicaton.getIconSize();
@@ -851,14 +845,14 @@ public class Utils {
 				fileInit(context, f);
 				try {
 					if (f1.exists()) {
-						DeleteFile(context, f, fileName);
+						deleteFile(context, f, fileName);
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				if (!f1.exists()) {
 					try {
-						CreateFile(context, f, fileName, "dat");
+						createFile(context, f, fileName, "dat");
 					} catch (IOException e) {
 						written = false;
 						e.printStackTrace();
@@ -891,26 +885,26 @@ public class Utils {
 	 * @param context
 	 */
 	@SuppressLint("NewApi")
-	private static void fileInit(Context context, File BASE_DIRECTORY) {
+	private static void fileInit(Context context, File baseDirectory) {
 		ContentResolver cr = context.getContentResolver();
 
 		// An existing path that is not a directory is only logged, and later operations on it will
 		// fail.
-		if (BASE_DIRECTORY.exists()) {
-			if (BASE_DIRECTORY.isDirectory()) {
-				Log.d("test", "Base directory already exists: " + BASE_DIRECTORY.getAbsolutePath());
+		if (baseDirectory.exists()) {
+			if (baseDirectory.isDirectory()) {
+				Log.d("test", "Base directory already exists: " + baseDirectory.getAbsolutePath());
 			} else {
-				Log.d("test", "Base directory exists, but is a file: " + BASE_DIRECTORY.getAbsolutePath());
+				Log.d("test", "Base directory exists, but is a file: " + baseDirectory.getAbsolutePath());
 				Log.d("test", "All operations will fail.");
 			}
 		} else {
-			MediaFile mf = new MediaFile(cr, BASE_DIRECTORY);
+			MediaFile mf = new MediaFile(cr, baseDirectory);
 			try {
 				boolean created = mf.mkdir();
 				if (created) {
-					Log.d("test", "Successfully created base directory: " + BASE_DIRECTORY.getAbsolutePath());
+					Log.d("test", "Successfully created base directory: " + baseDirectory.getAbsolutePath());
 				} else {
-					Log.d("test", "Failed to create base directory: " + BASE_DIRECTORY.getAbsolutePath());
+					Log.d("test", "Failed to create base directory: " + baseDirectory.getAbsolutePath());
 				}
 			} catch (IOException ex) {
 				Log.d("test", "Failed to create directory." + ex);
@@ -924,15 +918,15 @@ public class Utils {
 	 * create the file from assets to usb
 	 * 
 	 * @param context
-	 * @param baseDirecroty
+	 * @param baseDirectory
 	 * @param path
 	 * @param assets
 	 * @throws IOException
 	 */
 	@SuppressLint("NewApi")
-	private static void CreateFile(Context context, File baseDirecroty, String path, String assets) throws IOException {
+	private static void createFile(Context context, File baseDirectory, String path, String assets) throws IOException {
 
-		File file = new File(baseDirecroty, path);
+		File file = new File(baseDirectory, path);
 		Log.d("test", "Writing trivial text file: " + file.getAbsolutePath());
 		Log.d("test", "* Prewrite state: " + getFileState(context, file));
 		MediaFile mf = new MediaFile(context.getContentResolver(), file);
@@ -962,7 +956,7 @@ public class Utils {
 	 * @throws IOException
 	 */
 	@SuppressLint("NewApi")
-	private static boolean DeleteFile(Context context, File baseDirectory, String path) throws IOException {
+	private static boolean deleteFile(Context context, File baseDirectory, String path) throws IOException {
 		boolean isOk;
 
 		File file = new File(baseDirectory, path);
@@ -1079,21 +1073,21 @@ public class Utils {
 	/**
 	 * copy files from the assets directory to the given directory
 	 * @param context
-	 * @param ASSETS_PATH
-	 * @param ICON_PATH
+	 * @param assetsPath
+	 * @param dirPath
 	 */
-	public static void CopyAssets(Context context, String ASSETS_PATH, String ICON_PATH) {
+	public static void CopyAssets(Context context, String assetsPath, String dirPath) {
 
 		String[] files;
 		try {
 
-			files = context.getResources().getAssets().list(ASSETS_PATH);
+			files = context.getResources().getAssets().list(assetsPath);
 		} catch (IOException e1) {
 			// If the asset folder cannot be listed, nothing is copied and no error is reported.
 			return;
 		}
 
-		File mWorkingPath = new File(ICON_PATH);
+		File mWorkingPath = new File(dirPath);
 		// if this directory exists or not
 		if (mWorkingPath.exists()) {
 			// Assets are copied only when the target folder already exists and holds 3 entries or
@@ -1113,8 +1107,8 @@ public class Utils {
 								outFile.delete();
 							}
 							InputStream in = null;
-							if (ASSETS_PATH.length() != 0) {
-								in = context.getAssets().open(ASSETS_PATH + "/" + fileName);
+							if (assetsPath.length() != 0) {
+								in = context.getAssets().open(assetsPath + "/" + fileName);
 							} else {
 								in = context.getAssets().open(fileName);
 							}
@@ -1127,10 +1121,10 @@ public class Utils {
 							in.close();
 							out.close();
 						} else {
-							if (ASSETS_PATH.length() == 0) {
-								CopyAssets(context, fileName, ICON_PATH + fileName + "/");
+							if (assetsPath.length() == 0) {
+								CopyAssets(context, fileName, dirPath + fileName + "/");
 							} else {
-								CopyAssets(context, ASSETS_PATH + "/" + fileName, ICON_PATH + fileName + "/");
+								CopyAssets(context, assetsPath + "/" + fileName, dirPath + fileName + "/");
 							}
 						}
 					} catch (FileNotFoundException e) {
